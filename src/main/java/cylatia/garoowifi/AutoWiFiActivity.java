@@ -143,8 +143,7 @@ public class AutoWiFiActivity extends AppCompatActivity implements GarooListAdap
             GarooWiFi.addWiFiAP(this, ssidString);
             // The item is added to the list whether or not addWiFiAP stored a row.
             mListAdapter.addItem(new GarooListAdapter.Item(true, ssidString));
-            // getItemCount is read after the add, so this position is one past the new item.
-            mListAdapter.notifyItemInserted(mListAdapter.getItemCount());
+            mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
         }
     }
 }
