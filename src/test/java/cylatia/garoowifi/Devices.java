@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /** Sets the host's devices, Robolectric's shadows, as a phone would have them, and reads the tables. */
 class Devices {
@@ -29,11 +31,16 @@ class Devices {
         return (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
     }
 
-    /** Wi-Fi connected to a configured network named ssid; returns its network id. */
-    static int connectWiFi(String ssid) {
+    /** A network configured on the phone; returns its network id. */
+    static int configure(String ssid) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
-        int netId = wifi().addNetwork(config);
+        return wifi().addNetwork(config);
+    }
+
+    /** Wi-Fi connected to a configured network named ssid; returns its network id. */
+    static int connectWiFi(String ssid) {
+        int netId = configure(ssid);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(netId);
@@ -43,8 +50,8 @@ class Devices {
     }
 
     static void setActiveNetwork(int type) {
-        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
@@ -55,8 +62,10 @@ class Devices {
         shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(location);
     }
 
-    /** Each row of the cursor as its columns joined by spaces; the cursor and the database are closed. */
-    static List<String> rows(DBAdapter db, Cursor c) {
+    /** Each row that the query gives, its columns joined by spaces, read from a database opened for it. */
+    static List<String> rows(Function<DBAdapter, Cursor> query) {
+        DBAdapter db = db();
+        Cursor c = query.apply(db);
         List<String> rows = new ArrayList<String>();
         while (c.moveToNext()) {
             String row = c.getString(0);
@@ -68,6 +77,12 @@ class Devices {
         c.close();
         db.close();
         return rows;
+    }
+
+    static void store(Consumer<DBAdapter> writes) {
+        DBAdapter db = db();
+        writes.accept(db);
+        db.close();
     }
 
     static DBAdapter db() {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -23,13 +24,15 @@ import java.util.Arrays;
 public class MainActivityTest {
     private final GarooWiFiPreference mPreference = new GarooWiFiPreference(Devices.context());
 
+    private MainActivity mActivity;
+
     /** The cards of MainActivity as the launcher intent starts it. */
     private RecyclerView start() {
         Intent launcher = Devices.context().getPackageManager().getLaunchIntentForPackage(Devices.context().getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        assertTrue(activity.getSupportActionBar() != null);
-        return (RecyclerView) activity.findViewById(R.id.recyclerView);
+        mActivity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        assertTrue(mActivity.getSupportActionBar() != null);
+        return (RecyclerView) mActivity.findViewById(R.id.recyclerView);
     }
 
     private static String text(View card, int id) {
@@ -62,5 +65,23 @@ public class MainActivityTest {
         auto.performClick();
         assertFalse(mPreference.getBoolean(GarooWiFiPreference.KEY_AUTO));
         assertEquals(GarooWiFiService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCardOpensItsListAndItsAddButtonStoresTheCurrentSSID() {
+        Devices.connectWiFi("Home");
+        Devices.setCell(100);
+        RecyclerView cards = start();
+
+        cards.getChildAt(0).performClick();
+        assertEquals(AutoWiFiActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        cards.getChildAt(1).performClick();
+        assertEquals(BlockWiFiActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+
+        cards.getChildAt(0).findViewById(R.id.addButton).performClick();
+        assertEquals(Arrays.asList("100 true Home"), Devices.rows(db -> db.searchWiFiOnOffByCellId(100)));
+        cards.getChildAt(1).findViewById(R.id.addButton).performClick();
+        assertEquals(Arrays.asList("Home true"), Devices.rows(DBAdapter::searchBlocked));
+        assertTrue(ShadowToast.showedToast("Added"));
     }
 }
