@@ -1,6 +1,5 @@
 package cylatia.garoowifi;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -133,35 +132,27 @@ public class BlockWiFiActivity extends AppCompatActivity implements GarooListAda
         if (DialogInterface.BUTTON_POSITIVE == which) {
             EditText wifiName = (EditText)mInputView.findViewById(R.id.editText);
             String wifiNameSting = wifiName.getText().toString();
-            addBlocked(this, wifiNameSting);
+            // A separate adapter instance is opened and closed around this insert, so mDB is left
+            // untouched.
+            DBAdapter db = new DBAdapter(BlockWiFiActivity.this);
+            db.open(true);
+            // insertBlocked returns -1 for an empty name or one judged duplicated, so both cases
+            // show the duplicate toast.
+            if (db.insertBlocked(wifiNameSting, true) == -1) {
+                Toast.makeText(this, R.string.message_ap_duplicated, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, R.string.added, Toast.LENGTH_SHORT).show();
+            }
+            db.close();
 
             // The item is still appended after a -1 result, so a rejected name appears in the list
             // until the screen is rebuilt.
             mListAdapter.addItem(new GarooListAdapter.Item(true, wifiNameSting));
             mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
-        }
-    }
 
-    /**
-     * Stores a name to block with its toast and blocks at once; the main screen's card adds
-     * through it too.
-     */
-    public static void addBlocked(Context context, String wifiNameSting) {
-        // A separate adapter instance is opened and closed around this insert, so mDB is left
-        // untouched.
-        DBAdapter db = new DBAdapter(context);
-        db.open(true);
-        // insertBlocked returns -1 for an empty name or one judged duplicated, so both cases
-        // show the duplicate toast.
-        if (db.insertBlocked(wifiNameSting, true) == -1) {
-            Toast.makeText(context, R.string.message_ap_duplicated, Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(context, R.string.added, Toast.LENGTH_SHORT).show();
+            // Runs blocking right away so the new entry takes effect without waiting for another
+            // trigger.
+            new GarooWiFi(this).blockWiFi();
         }
-        db.close();
-
-        // Runs blocking right away so the new entry takes effect without waiting for another
-        // trigger.
-        new GarooWiFi(context).blockWiFi();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
  */
 public class TestDebug {
     public static void ShowToast(String tag, Context context, String message, int duration) {
-        Log.d(tag, "" + message);
+        Log.d(tag, message);
         Toast.makeText(context, message, duration).show();
     }
 }
