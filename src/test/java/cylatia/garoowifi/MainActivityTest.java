@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
@@ -22,7 +24,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final GarooWiFiPreference mPreference = new GarooWiFiPreference(Devices.context());
+    // Read and written apart from GarooWiFiPreference, whose change listener only the cards may bring.
+    private final SharedPreferences mSettings = Devices.context().getSharedPreferences(GarooWiFiPreference.PREF_NAME, Context.MODE_PRIVATE);
 
     private MainActivity mActivity;
 
@@ -41,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void showsBothCardsWithTheirStoredSettings() {
-        mPreference.putBoolean(GarooWiFiPreference.KEY_BOCK, true);
+        mSettings.edit().putBoolean(GarooWiFiPreference.KEY_BOCK, true).commit();
         RecyclerView cards = start();
 
         assertEquals(2, cards.getChildCount());
@@ -59,11 +62,11 @@ public class MainActivityTest {
         ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
 
         auto.performClick();
-        assertTrue(mPreference.getBoolean(GarooWiFiPreference.KEY_AUTO));
+        assertTrue(mSettings.getBoolean(GarooWiFiPreference.KEY_AUTO, false));
         assertEquals(GarooWiFiService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 
         auto.performClick();
-        assertFalse(mPreference.getBoolean(GarooWiFiPreference.KEY_AUTO));
+        assertFalse(mSettings.getBoolean(GarooWiFiPreference.KEY_AUTO, false));
         assertEquals(GarooWiFiService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
