@@ -148,9 +148,7 @@ public class GarooWiFi {
         do {
             String i_ssid = mWifiManager.getConnectionInfo().getSSID();
             if (i_ssid != null) {
-                // Each stored name is used as a regular expression, so any regex characters in it
-                // take effect.
-                if (i_ssid.matches(".*" + i_cursor.getString(i_name) + ".*")) {
+                if (i_ssid.contains(i_cursor.getString(i_name))) {
                     Toast message = Toast.makeText(mContext,
                             R.string.blockedap, Toast.LENGTH_SHORT);
                     message.show();

@@ -83,6 +83,12 @@ public class GarooWiFiServiceTest {
         receive(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(shadowOf(mWifi).getWifiConfiguration(netId));
         assertEquals("Blocked Wi-Fi", ShadowToast.getTextOfLatestToast());
+
+        // A name is matched as plain text, brackets and all.
+        Devices.store(db -> db.insertBlocked("Bar (5G)", true));
+        netId = Devices.connectWiFi("Bar (5G)");
+        receive(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(shadowOf(mWifi).getWifiConfiguration(netId));
     }
 
     @Test
