@@ -91,10 +91,12 @@ public class DBAdapter {
                         // Skips the insert when the new name contains any stored name as a
                         // substring, for example "HomeNet5G" when "HomeNet" is stored.
                         if (name.contains(c.getString(nameIndex))) {
+                            c.close();
                             return ret;
                         }
                     } while(c.moveToNext());
                 }
+                c.close();
             }
             {
                 // likeで一致するnameがなければ登録
@@ -106,6 +108,7 @@ public class DBAdapter {
                     // insert returns the new row id, or -1 if it fails.
                     ret = mDataBase.insert(BLOCKED_TABLE_NAME, null, values);
                 }
+                c.close();
             }
         }
         return ret;
@@ -157,10 +160,12 @@ public class DBAdapter {
                         // Same substring rule as insertBlocked, so an SSID containing any stored
                         // SSID is skipped.
                         if (ssidStr.contains(c.getString(ssidIndex))) {
+                            c.close();
                             return ret;
                         }
                     } while(c.moveToNext());
                 }
+                c.close();
             }
             {
                 // likeで一致するssidがなければ登録
@@ -172,6 +177,7 @@ public class DBAdapter {
                     values.put("enable", Boolean.valueOf(true).toString());
                     ret = mDataBase.insert(WIFICELL_TABLE_NAME, null, values);
                 }
+                c.close();
             }
         }
         return ret;
@@ -185,8 +191,10 @@ public class DBAdapter {
                 Cursor c = mDataBase.rawQuery("SELECT ssid FROM " + WIFICELL_TABLE_NAME + " WHERE ssid = ? AND cellid = ?", new String[]{ssidStr, Integer.toString(id)});
                 // The same SSID with the same cellid is stored only once.
                 if(c.getCount() > 0){
+                    c.close();
                     return ret;
                 }
+                c.close();
             }
             { // cellidとssidが被っていていないかつ、すでに他のcellidで登録されたssidの場合、同じ状態（on/off）を登録
                 Cursor c = mDataBase.rawQuery("SELECT ssid, enable FROM " + WIFICELL_TABLE_NAME + " WHERE ssid=?", new String[]{ssidStr});
@@ -200,6 +208,7 @@ public class DBAdapter {
                     values.put("enable", c.getString(enableIndex));
                     ret = mDataBase.insert(WIFICELL_TABLE_NAME, null, values);
                 }
+                c.close();
             }
         }
         return ret;
