@@ -156,13 +156,19 @@ public class GarooWiFiService extends Service {
                                     }
                                 }
                                 // Re-checks after 60 s when Wi-Fi was turned on automatically, and
-                                // after 120 s otherwise, with arg1 at 0.
-                                mConnectionHandler.sendMessageDelayed(msg, 60000);
+                                // after 120 s otherwise, with arg1 at 0, unless a check is queued.
+                                if(mConnectionHandler.hasMessages(2) == false)
+                                {
+                                    mConnectionHandler.sendMessageDelayed(msg, 60000);
+                                }
                             }
                             else
                             {
                                 // Otherwise, this service also wait for a few minutes.
-                                mConnectionHandler.sendMessageDelayed(msg, 120000);
+                                if(mConnectionHandler.hasMessages(2) == false)
+                                {
+                                    mConnectionHandler.sendMessageDelayed(msg, 120000);
+                                }
                             }
                             
                         }
@@ -264,9 +270,10 @@ public class GarooWiFiService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops every phone state callback so the listener does not outlive the service.
+        // Stops every phone state callback and the screen-on receiver so neither outlives the service.
         mTelephonyManager.listen(mPhoneStateListener,
                 PhoneStateListener.LISTEN_NONE);
+        unregisterReceiverFilter();
     }
 
     private void registerReceiverFilter() {
@@ -278,7 +285,6 @@ public class GarooWiFiService extends Service {
         }
     }
 
-    @SuppressWarnings("unused")
     private void unregisterReceiverFilter() {
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
