@@ -135,15 +135,13 @@ public class AutoWiFiActivity extends AppCompatActivity implements GarooListAdap
     public void onClick(DialogInterface dialog, int which) {
         // The negative button also comes here and is ignored.
         if (DialogInterface.BUTTON_POSITIVE == which) {
-            // The toast shows before the insert runs, so it appears even when addWiFiAP stores
-            // nothing.
-            Toast.makeText(this, R.string.added, Toast.LENGTH_SHORT).show();
             EditText ssid = (EditText) mInputView.findViewById(R.id.editText);
             String ssidString = ssid.getText().toString();
-            GarooWiFi.addWiFiAP(this, ssidString);
-            // The item is added to the list whether or not addWiFiAP stored a row.
-            mListAdapter.addItem(new GarooListAdapter.Item(true, ssidString));
-            mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
+            if (GarooWiFi.addWiFiAP(this, ssidString)) {
+                Toast.makeText(this, R.string.added, Toast.LENGTH_SHORT).show();
+                mListAdapter.addItem(new GarooListAdapter.Item(true, ssidString));
+                mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
+            }
         }
     }
 }

@@ -142,13 +142,10 @@ public class BlockWiFiActivity extends AppCompatActivity implements GarooListAda
                 Toast.makeText(this, R.string.message_ap_duplicated, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.added, Toast.LENGTH_SHORT).show();
+                mListAdapter.addItem(new GarooListAdapter.Item(true, wifiNameSting));
+                mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
             }
             db.close();
-
-            // The item is still appended after a -1 result, so a rejected name appears in the list
-            // until the screen is rebuilt.
-            mListAdapter.addItem(new GarooListAdapter.Item(true, wifiNameSting));
-            mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
 
             // Runs blocking right away so the new entry takes effect without waiting for another
             // trigger.

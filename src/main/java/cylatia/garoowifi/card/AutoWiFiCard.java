@@ -28,7 +28,8 @@ public class AutoWiFiCard extends AbastractGarooWiFiCard {
     @Override
     public void onAddButtonClick(Button button, int position) {
         // The same toasts as the list screen's add.
-        Toast.makeText(mContext, R.string.added, Toast.LENGTH_SHORT).show();
-        GarooWiFi.addWiFiAP(mContext, GarooWiFi.getCurrentSSID(mContext));
+        if (GarooWiFi.addWiFiAP(mContext, GarooWiFi.getCurrentSSID(mContext))) {
+            Toast.makeText(mContext, R.string.added, Toast.LENGTH_SHORT).show();
+        }
     }
 }
