@@ -50,16 +50,17 @@ public class ConnectionHandler extends Handler {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager.isWifiEnabled()) {
                     Message message = obtainMessage(MSG_WHAT_ACTION_WIFI_OFF, context);
-                    // In state 5 the later turn-off uses the short duration, in any other state
-                    // the middle one.
-                    if (mWifiState.getState() == 5) {
+                    // In state AUTOMATICALLY_TURN_OFF the later turn-off uses the short duration, in
+                    // any other state the middle one.
+                    if (mWifiState.getState() == GarooWiFiState.AUTOMATICALLY_TURN_OFF) {
                         message.arg1 = DURATION_MINUTE_SHORT;
                     } else {
                         message.arg1 = DURATION_MINUTE_MIDDLE;
                     }
                     // 1分半後にWi-Fiを切る
                     sendMessageDelayed(message, 90000L);
-                } else if (mWifiState.getState() == 5 || mWifiState.getState() == 6) {
+                } else if (mWifiState.getState() == GarooWiFiState.AUTOMATICALLY_TURN_OFF
+                        || mWifiState.getState() == GarooWiFiState.AUTOMATICALLY_TURNING_OFF) {
                     GarooWiFi.setConnectionTimer(context, DURATION_MINUTE_SHORT);
 
                     Message message = obtainMessage(MSG_WHAT_ACTION_WIFI_OFF, context);
@@ -80,9 +81,9 @@ public class ConnectionHandler extends Handler {
                     connectivityManager.getActiveNetworkInfo().isConnected() == false) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 int oldState = mWifiState.getState();
-                // State 6 is set before Wi-Fi is disabled, so the connectivity change this causes
-                // sees state 6.
-                mWifiState.setState(6);
+                // The turning-off state is set before Wi-Fi is disabled, so the connectivity change
+                // this causes sees it.
+                mWifiState.setState(GarooWiFiState.AUTOMATICALLY_TURNING_OFF);
                 wifiManager.setWifiEnabled(false);
                 // arg1 is the duration chosen when the message was queued, either 3, 10 or 0.
                 GarooWiFi.setConnectionTimer(context, msg.arg1);
@@ -91,7 +92,6 @@ public class ConnectionHandler extends Handler {
                 // when it arrives.
                 Message message = obtainMessage(MSG_WHAT_WIFISTATE_CHANGED, context);
                 message.arg1 = 0;
-                message.what = MSG_WHAT_WIFISTATE_CHANGED;
                 sendMessageDelayed(message, ONE_MINUTE);
             }
         }

@@ -103,8 +103,9 @@ public class GarooWiFiService extends Service {
                             {
                                 // Clears any pending message before rescheduling, so repeated
                                 // disconnects wait 10 s after the last one.
-                                mConnectionHandler.removeMessages(0);
-                                Message msg = mConnectionHandler.obtainMessage(0, this);
+                                mConnectionHandler.removeMessages(ConnectionHandler.MSG_WHAT_CONNECTIVITY_CHANGED);
+                                Message msg = mConnectionHandler.obtainMessage(
+                                        ConnectionHandler.MSG_WHAT_CONNECTIVITY_CHANGED, this);
                                 mConnectionHandler.sendMessageDelayed(msg, 10000);
                             }
                             else
@@ -133,7 +134,7 @@ public class GarooWiFiService extends Service {
                         if(mPreference.getBoolean(GarooWiFiPreference.KEY_AUTO) == true)
                         {
                             Log.d(TAG, "WifiState = " + String.valueOf(mWifiState.getState()));
-                            Message msg = mConnectionHandler.obtainMessage(2, this);
+                            Message msg = mConnectionHandler.obtainMessage(ConnectionHandler.MSG_WHAT_ACTION_WIFI_OFF, this);
                             int checkCount = 0;
                             msg.arg1 = checkCount;
                             
@@ -157,15 +158,15 @@ public class GarooWiFiService extends Service {
                                 }
                                 // Re-checks after 60 s when Wi-Fi was turned on automatically, and
                                 // after 120 s otherwise, with arg1 at 0, unless a check is queued.
-                                if(mConnectionHandler.hasMessages(2) == false)
+                                if(mConnectionHandler.hasMessages(ConnectionHandler.MSG_WHAT_ACTION_WIFI_OFF) == false)
                                 {
-                                    mConnectionHandler.sendMessageDelayed(msg, 60000);
+                                    mConnectionHandler.sendMessageDelayed(msg, ConnectionHandler.ONE_MINUTE);
                                 }
                             }
                             else
                             {
                                 // Otherwise, this service also wait for a few minutes.
-                                if(mConnectionHandler.hasMessages(2) == false)
+                                if(mConnectionHandler.hasMessages(ConnectionHandler.MSG_WHAT_ACTION_WIFI_OFF) == false)
                                 {
                                     mConnectionHandler.sendMessageDelayed(msg, 120000);
                                 }
@@ -208,9 +209,9 @@ public class GarooWiFiService extends Service {
                             }
                             else if(state == WifiManager.WIFI_STATE_DISABLED)
                             {
-                                if(mWifiState.getState() == GarooWiFiState.AUTOMATICALLY_TURNING__OFF)
+                                if(mWifiState.getState() == GarooWiFiState.AUTOMATICALLY_TURNING_OFF)
                                 {
-                                    mWifiState.setState(GarooWiFiState.AUTOMATICALLY_TURN__OFF);
+                                    mWifiState.setState(GarooWiFiState.AUTOMATICALLY_TURN_OFF);
                                 }
                                 else
                                 {
@@ -295,8 +296,8 @@ public class GarooWiFiService extends Service {
     // Drops every pending message code handled by ConnectionHandler.
     private void removeAllMessages()
     {
-        mConnectionHandler.removeMessages(0);
-        mConnectionHandler.removeMessages(1);
-        mConnectionHandler.removeMessages(2);
+        mConnectionHandler.removeMessages(ConnectionHandler.MSG_WHAT_CONNECTIVITY_CHANGED);
+        mConnectionHandler.removeMessages(ConnectionHandler.MSG_WHAT_WIFISTATE_CHANGED);
+        mConnectionHandler.removeMessages(ConnectionHandler.MSG_WHAT_ACTION_WIFI_OFF);
     }
 }

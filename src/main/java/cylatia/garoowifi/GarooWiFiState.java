@@ -12,8 +12,8 @@ public class GarooWiFiState {
     public static final int MANUALLY_TURNING_OFF = 2;
     public static final int MANUALLY_TURN_ON = 3;
     public static final int MANUALLY_TURNING_ON = 4;
-    public static final int AUTOMATICALLY_TURN__OFF = 5;
-    public static final int AUTOMATICALLY_TURNING__OFF = 6;
+    public static final int AUTOMATICALLY_TURN_OFF = 5;
+    public static final int AUTOMATICALLY_TURNING_OFF = 6;
     public static final int AUTOMATICALLY_TURN_ON = 7;
     public static final int AUTOMATICALLY_TURNING_ON = 8;
     

@@ -174,7 +174,7 @@ public class GarooWiFiServiceTest {
         assertTrue(mPreference.getLong(GarooWiFiPreference.KEY_RESUME_TIME) > nineMinutesOn);
 
         receive(wifiState(WifiManager.WIFI_STATE_DISABLED));
-        assertEquals(GarooWiFiState.AUTOMATICALLY_TURN__OFF, state());
+        assertEquals(GarooWiFiState.AUTOMATICALLY_TURN_OFF, state());
     }
 
     @Test
