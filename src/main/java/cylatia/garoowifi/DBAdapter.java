@@ -174,7 +174,7 @@ public class DBAdapter {
                     ContentValues values = new ContentValues();
                     values.put("ssid", ssidStr);
                     values.put("cellid", id);
-                    values.put("enable", Boolean.valueOf(true).toString());
+                    values.put("enable", Boolean.toString(true));
                     ret = mDataBase.insert(WIFICELL_TABLE_NAME, null, values);
                 }
                 c.close();

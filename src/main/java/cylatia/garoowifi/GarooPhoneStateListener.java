@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -52,8 +53,7 @@ public class GarooPhoneStateListener extends PhoneStateListener {
         // A null list still gets a toast, carrying just the prefix.
         if(cellInfoList == null)
         {
-            int duration = 0;
-            TestDebug.ShowToast(TAG, mContext, message, duration);
+            TestDebug.ShowToast(TAG, mContext, message, Toast.LENGTH_SHORT);
         }
         else
         {
@@ -71,8 +71,7 @@ public class GarooPhoneStateListener extends PhoneStateListener {
                     message = message + ", CDMA : " + String.valueOf(((CellInfoCdma)cellInfo).getCellIdentity().getBasestationId());
                 }
             }
-            int duration = 0;
-            TestDebug.ShowToast(TAG, mContext, message, duration);
+            TestDebug.ShowToast(TAG, mContext, message, Toast.LENGTH_SHORT);
             Log.d(TAG, message);
         }
     }
@@ -93,8 +92,7 @@ public class GarooPhoneStateListener extends PhoneStateListener {
 
         if(cellId != GarooWiFi.UNKNOWN_CELLID)
         {
-            int duration = 0;
-            TestDebug.ShowToast(TAG, mContext, "Cell ID = " + String.valueOf(cellId), duration);
+            TestDebug.ShowToast(TAG, mContext, "Cell ID = " + String.valueOf(cellId), Toast.LENGTH_SHORT);
             if (mWifiManager.isWifiEnabled()) {
                 // Input CellID and SSID into DB
                 WifiInfo info = mWifiManager.getConnectionInfo();
@@ -110,7 +108,7 @@ public class GarooPhoneStateListener extends PhoneStateListener {
                 GarooWiFiPreference a_pref = new GarooWiFiPreference(mContext);
                 // An unset resume time reads as 0, which always lies in the past, so it never
                 // holds Wi-Fi off.
-                long resumeTimer = a_pref.getLong("resumeTime");
+                long resumeTimer = a_pref.getLong(GarooWiFiPreference.KEY_RESUME_TIME);
                 mResumeTime.setTime(new Date(resumeTimer));
                 Log.d(TAG, "onCellLocationChanged : ResumeTime = " + mResumeTime.toString());
                 Log.d(TAG, "onCellLocationChanged : Calendar.getInstance() = " + Calendar.getInstance().toString());

@@ -193,8 +193,7 @@ public class GarooWiFi {
                     i_cursor.close();
                     mDB.close();
                     
-                    int duration = 0;
-                    TestDebug.ShowToast(TAG, mContext, "Activating WiFi", duration);
+                    TestDebug.ShowToast(TAG, mContext, "Activating WiFi", Toast.LENGTH_SHORT);
                     
                     result = true;
                     return result;
@@ -252,8 +251,7 @@ public class GarooWiFi {
 
     public boolean connectByCellId(int cellId) {
         boolean result = false;
-        int duration = 0;
-        TestDebug.ShowToast(TAG, mContext, "connectByCurrentCellId", duration);
+        TestDebug.ShowToast(TAG, mContext, "connectByCurrentCellId", Toast.LENGTH_SHORT);
         WifiInfo info = mWifiManager.getConnectionInfo();
         if(info == null)
         {

@@ -13,6 +13,7 @@ import android.telephony.CellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import cylatia.garoowifi.receiver.GarooWiFiDynamicReceiver;
 
@@ -62,8 +63,7 @@ public class GarooWiFiService extends Service {
         mTelephonyManager.listen(mPhoneStateListener,
                 PhoneStateListener.LISTEN_CELL_LOCATION);
 
-        int duration = 0;
-        TestDebug.ShowToast(TAG, this, "onCreate", duration);
+        TestDebug.ShowToast(TAG, this, "onCreate", Toast.LENGTH_SHORT);
     }
 
     @Override
