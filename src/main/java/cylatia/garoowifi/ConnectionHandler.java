@@ -80,7 +80,6 @@ public class ConnectionHandler extends Handler {
                     connectivityManager.getActiveNetworkInfo().getType() != ConnectivityManager.TYPE_WIFI ||
                     connectivityManager.getActiveNetworkInfo().isConnected() == false) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                int oldState = mWifiState.getState();
                 // The turning-off state is set before Wi-Fi is disabled, so the connectivity change
                 // this causes sees it.
                 mWifiState.setState(GarooWiFiState.AUTOMATICALLY_TURNING_OFF);

@@ -62,8 +62,7 @@ public class GarooWiFi {
         }else {
             final WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             final WifiInfo info = wifiManager.getConnectionInfo();
-            String ssid = info.getSSID().replace("\"", "");
-            return ssid;
+            return info.getSSID().replace("\"", "");
         }
     }
 
@@ -181,8 +180,7 @@ public class GarooWiFi {
         mDB.open(canWrite);
         
         // Turn on Wi-Fi if cellId is in DB.
-        Cursor i_cursor;
-        i_cursor = mDB.searchWiFiOnOffByCellId(aCurrentCellId);
+        Cursor i_cursor = mDB.searchWiFiOnOffByCellId(aCurrentCellId);
         int i_enable = i_cursor.getColumnIndex("enable");
         if (true == i_cursor.moveToFirst()) {
             do {
@@ -275,11 +273,9 @@ public class GarooWiFi {
 
             for (ScanResult i_result : i_scanResult) {
                 String i_ssid = i_result.SSID.replace("\"", "");
-                String i_search;
-                Iterator<String> i_itr;
-                i_itr = i_list.iterator();
+                Iterator<String> i_itr = i_list.iterator();
                 while (i_itr.hasNext()) {
-                    i_search = i_itr.next();
+                    String i_search = i_itr.next();
                     // Check AP name
                     if (i_ssid.contains(i_search) == false)
                         continue;

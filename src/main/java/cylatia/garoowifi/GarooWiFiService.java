@@ -79,8 +79,7 @@ public class GarooWiFiService extends Service {
                     case ConnectivityManager.CONNECTIVITY_ACTION:
                         if(mPreference.getBoolean(GarooWiFiPreference.KEY_BOCK) == true)
                         {
-                            boolean noConnectivity;
-                            noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+                            boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                             if(noConnectivity == false)
                             {
                                 ConnectivityManager i_manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,8 +96,7 @@ public class GarooWiFiService extends Service {
 
                         if(mPreference.getBoolean(GarooWiFiPreference.KEY_AUTO) == true)
                         {
-                            boolean i_noConnectivity;
-                            i_noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+                            boolean i_noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                             if(i_noConnectivity == true)
                             {
                                 // Clears any pending message before rescheduling, so repeated
@@ -116,7 +114,6 @@ public class GarooWiFiService extends Service {
                                 {
                                     if(i_info.getType() == ConnectivityManager.TYPE_WIFI)
                                     {
-                                        GarooWiFi i_garooWiFi = new GarooWiFi(this);
                                         // Once Wi-Fi connects, all pending handler work is
                                         // dropped.
                                         removeAllMessages();
@@ -135,8 +132,7 @@ public class GarooWiFiService extends Service {
                         {
                             Log.d(TAG, "WifiState = " + String.valueOf(mWifiState.getState()));
                             Message msg = mConnectionHandler.obtainMessage(ConnectionHandler.MSG_WHAT_ACTION_WIFI_OFF, this);
-                            int checkCount = 0;
-                            msg.arg1 = checkCount;
+                            msg.arg1 = 0;
                             
                             // This state is only reached after Wi-Fi was turned on automatically
                             // and the enabled broadcast arrived.
