@@ -131,18 +131,18 @@ public class BlockWiFiActivity extends AppCompatActivity implements GarooListAda
     public void onClick(DialogInterface dialog, int which) {
         if (DialogInterface.BUTTON_POSITIVE == which) {
             EditText wifiName = (EditText)mInputView.findViewById(R.id.editText);
-            String wifiNameSting = wifiName.getText().toString();
+            String wifiNameString = wifiName.getText().toString();
             // A separate adapter instance is opened and closed around this insert, so mDB is left
             // untouched.
             DBAdapter db = new DBAdapter(BlockWiFiActivity.this);
             db.open(true);
             // insertBlocked returns -1 for an empty name or one judged duplicated, so both cases
             // show the duplicate toast.
-            if (db.insertBlocked(wifiNameSting, true) == -1) {
+            if (db.insertBlocked(wifiNameString, true) == -1) {
                 Toast.makeText(this, R.string.message_ap_duplicated, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.added, Toast.LENGTH_SHORT).show();
-                mListAdapter.addItem(new GarooListAdapter.Item(true, wifiNameSting));
+                mListAdapter.addItem(new GarooListAdapter.Item(true, wifiNameString));
                 mListAdapter.notifyItemInserted(mListAdapter.getItemCount() - 1);
             }
             db.close();

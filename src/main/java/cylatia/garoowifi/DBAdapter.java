@@ -147,10 +147,10 @@ public class DBAdapter {
     }
 
     // テーブル2
-    public long registerWiFiOnOff(String ssidStr, int id) {
+    public long registerWiFiOnOff(String ssidStr, int cellId) {
         long ret = -1;
-        // An id of 0 is refused along with an empty SSID.
-        if(id != 0 && ssidStr != null && ssidStr.length() != 0){
+        // A cell id of 0 is refused along with an empty SSID.
+        if(cellId != 0 && ssidStr != null && ssidStr.length() != 0){
             {
                 // 登録済みのssidを含んでいたらskip
                 Cursor c = mDataBase.rawQuery("SELECT ssid FROM " + WIFICELL_TABLE_NAME, null);
@@ -173,7 +173,7 @@ public class DBAdapter {
                 if(c.getCount() == 0){
                     ContentValues values = new ContentValues();
                     values.put("ssid", ssidStr);
-                    values.put("cellid", id);
+                    values.put("cellid", cellId);
                     values.put("enable", Boolean.toString(true));
                     ret = mDataBase.insert(WIFICELL_TABLE_NAME, null, values);
                 }
@@ -183,12 +183,12 @@ public class DBAdapter {
         return ret;
     }
     
-    public long insertWiFiOnOff(String ssidStr, int id){
+    public long insertWiFiOnOff(String ssidStr, int cellId){
         long ret = -1;
-        if(id != 0 && ssidStr != null && ssidStr.length() != 0){
+        if(cellId != 0 && ssidStr != null && ssidStr.length() != 0){
             {
                 // ssidとcellidが被っていたらskip
-                Cursor c = mDataBase.rawQuery("SELECT ssid FROM " + WIFICELL_TABLE_NAME + " WHERE ssid = ? AND cellid = ?", new String[]{ssidStr, Integer.toString(id)});
+                Cursor c = mDataBase.rawQuery("SELECT ssid FROM " + WIFICELL_TABLE_NAME + " WHERE ssid = ? AND cellid = ?", new String[]{ssidStr, Integer.toString(cellId)});
                 // The same SSID with the same cellid is stored only once.
                 if(c.getCount() > 0){
                     c.close();
@@ -204,7 +204,7 @@ public class DBAdapter {
                     int enableIndex = c.getColumnIndex("enable");
                     ContentValues values = new ContentValues();
                     values.put("ssid", ssidStr);
-                    values.put("cellid", id);
+                    values.put("cellid", cellId);
                     values.put("enable", c.getString(enableIndex));
                     ret = mDataBase.insert(WIFICELL_TABLE_NAME, null, values);
                 }
@@ -230,10 +230,10 @@ public class DBAdapter {
         return mDataBase.rawQuery(sql, new String[]{Boolean.toString(enable)});
     }
 
-    public Cursor searchWiFiOnOffByCellId(int id) {
+    public Cursor searchWiFiOnOffByCellId(int cellId) {
         final String[] columns = {"cellid", "enable", "ssid"};
         final String condition = "cellid=?";
-        final String[] args = {Integer.toString(id)};
+        final String[] args = {Integer.toString(cellId)};
         return mDataBase.query(WIFICELL_TABLE_NAME, columns, condition, args, null, null, null);
     }
 

@@ -145,11 +145,11 @@ public class GarooWiFiService extends Service {
                                     Iterator<CellInfo> iterator = cellInfoList.iterator();
                                     while(iterator.hasNext()) {
                                         CellInfo cellInfo = iterator.next();
-                                        int result = i_wifi.getCellId(cellInfo);
+                                        int cellId = i_wifi.getCellId(cellInfo);
                                         
                                         // The connect attempt runs for every visible cell; an
                                         // unknown cell id returns at once.
-                                        i_wifi.connectByCellId(result);
+                                        i_wifi.connectByCellId(cellId);
                                     }
                                 }
                                 // Re-checks after 60 s when Wi-Fi was turned on automatically, and
